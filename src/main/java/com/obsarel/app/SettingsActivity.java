@@ -12,7 +12,7 @@ public class SettingsActivity extends Activity {
 
         // Prefilled with the stored key, so saving unchanged input keeps that key.
         final EditText apiKeyInput = findViewById(R.id.api_key_input);
-        apiKeyInput.setText(AppSettings.apiKeyStore.load(this));
+        apiKeyInput.setText(api.ApiHelper.getApiKey(this));
 
         // Save logic lives in SaveKeyClickListener, which is given this activity and field.
         findViewById(R.id.btn_save).setOnClickListener(new SaveKeyClickListener(this, apiKeyInput));
