@@ -24,8 +24,13 @@ public final class ApiHelper {
         return prefs(cx).getString("api_key", "");
     }
 
-    /** GETs the URL and returns the body. */
+    /**
+     * GETs the URL and returns the body. The system property api.base (for example
+     * http://127.0.0.1:8765) takes the place of the URL's scheme and host.
+     */
     public static String fetchJson(String url, String key) throws IOException {
+        String base = System.getProperty("api.base");
+        if (base != null) url = base + new URL(url).getFile();
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
             c.setConnectTimeout(10000);
