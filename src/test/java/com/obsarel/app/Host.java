@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
@@ -93,13 +96,38 @@ final class Host {
         factory.onCreate();
         factory.onDataSetChanged();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < factory.getCount(); i++) rows.add(factory.getViewAt(i).apply(app(), new FrameLayout(app())));
+        for (int i = 0; i < factory.getCount(); i++) {
+            RemoteViews row = factory.getViewAt(i);
+            row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD); // as the launcher's list adapter marks rows
+            rows.add(row.apply(app(), new FrameLayout(app())));
+        }
         return rows;
+    }
+
+    /** Shows the rows in the widget's list, as a launcher does, taps one, and returns what it opens. */
+    static Intent openRow(ListView list, List<View> rows, int position) {
+        list.setAdapter(new BaseAdapter() {
+            @Override public int getCount() { return rows.size(); }
+            @Override public Object getItem(int i) { return rows.get(i); }
+            @Override public long getItemId(int i) { return i; }
+            @Override public View getView(int i, View convert, ViewGroup parent) { return rows.get(i); }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return opens(null);
+    }
+
+    /** Taps the view, checks that WebActivity takes what it starts, and returns that intent. */
+    static Intent opens(View v) {
+        Intent open = tap(v);
+        org.junit.Assert.assertEquals(WebActivity.class.getName(), app().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        return open;
     }
 
     /** Taps the view and returns the activity intent that the tap started. */
     static Intent tap(View v) {
-        v.performClick();
+        if (v != null) v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

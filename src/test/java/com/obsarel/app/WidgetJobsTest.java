@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +75,7 @@ public class WidgetJobsTest {
                 + "{\"title\":\"Later\",\"time\":\"08:00\",\"deadline\":\"2000-01-01\"}]");
         Host.setKey(Host.KEY);
         int id = Host.place(TasksWidgetProvider.class, R.layout.widget_tasks);
-        assertEquals("https://homehub.example/daily/", Host.tap(Host.view(id).findViewById(R.id.header)).getDataString());
+        assertEquals("https://homehub.example/daily/", Host.opens(Host.view(id).findViewById(R.id.header)).getDataString());
         List<View> rows = Host.rows(Host.factory(TasksWidgetService.class, id));
         assertEquals(List.of("Gym|07:30", "Call|10:00"), rowTexts(rows, R.id.r_title, R.id.r_time));
     }
@@ -84,15 +86,16 @@ public class WidgetJobsTest {
                 + "{\"id\":\"p2\",\"name\":\"Cactus\",\"due_in_days\":0,\"status\":\"due\"}]}");
         int id = Host.place(PlantWidgetProvider.class, R.layout.widget_plants);
         View widget = Host.view(id);
-        assertEquals("https://app-site.example/plants/", Host.tap(widget.findViewById(R.id.plant_header)).getDataString());
+        assertEquals("https://app-site.example/plants/", Host.opens(widget.findViewById(R.id.plant_header)).getDataString());
         widget.findViewById(R.id.plant_refresh_button).performClick();
-        Intent refresh = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(PlantWidgetProvider.class.getName(), refresh.getComponent().getClassName());
         assertEquals(id, refresh.getIntArrayExtra("appWidgetIds")[0]);
 
         List<View> rows = Host.rows(Host.factory(PlantWidgetService.class, id));
         assertEquals(List.of("Fern|in 2 days", "Cactus|Water today"), rowTexts(rows, R.id.plant_name, R.id.plant_due));
         assertEquals(0xFFFFC107, Host.text(rows.get(1), R.id.plant_due).getCurrentTextColor());
+        assertEquals("https://homehub.example/plants/?id=p%201", Host.openRow(widget.findViewById(R.id.list_view), rows, 0).getDataString());
     }
 
     @Test
@@ -117,10 +120,10 @@ public class WidgetJobsTest {
             View v = Host.view(Host.place((Class<? extends LinkWidgetProvider>) l[0], R.layout.widget_launcher));
             assertEquals(l[1], Host.text(v, R.id.launcher_title).getText().toString());
             assertEquals(l[2], ((ColorDrawable) v.findViewById(R.id.launcher_float).getBackground()).getColor());
-            Intent open = Host.tap(v.findViewById(R.id.launcher_touch));
+            Intent open = Host.opens(v.findViewById(R.id.launcher_touch));
             assertEquals(l[3], open.getDataString());
             WebActivity page = Robolectric.buildActivity(WebActivity.class, open).setup().get();
-            WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(l[3], shadowOf(web).getLastLoadedUrl());
         }
     }
