@@ -35,7 +35,6 @@ public final class ApiHelper {
         try {
             c.setConnectTimeout(10000);
             c.setReadTimeout(15000);
-            c.setRequestProperty("Accept", "application/json");
             if (!key.isEmpty()) c.setRequestProperty("Authorization", "Bearer " + key);
             int status = c.getResponseCode();
             if (status < 200 || status > 299) throw new IOException("HTTP " + status);
