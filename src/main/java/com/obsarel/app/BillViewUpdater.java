@@ -29,8 +29,6 @@ public final class BillViewUpdater implements Runnable {
 
     @Override
     public final void run() {
-        String title = this.title;
-        RemoteViews views = this.views;
         // All three texts are set on every run, so no value from an earlier update stays on this
         // reused RemoteViews.
         views.setTextViewText(R.id.line1, title);

@@ -36,11 +36,6 @@ public final class BillWidgetUpdater implements Runnable {
 
     @Override
     public final void run() {
-        RemoteViews views = this.views;
-        AppWidgetManager mgr = this.mgr;
-        int widgetId = this.widgetId;
-        BillWidgetProvider provider = this.provider;
-        Context cx = this.cx;
         String title;
         String amount = "";
         String due = "";

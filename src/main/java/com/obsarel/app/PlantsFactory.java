@@ -31,19 +31,17 @@ public final class PlantsFactory implements RemoteViewsService.RemoteViewsFactor
 
     @Override
     public void onDataSetChanged() {
-        Context ctx = this.context;
-        java.util.ArrayList<String[]> items = this.items;
         items.clear();
         try {
             JSONArray plants;
             // Stays 0 for a fresh fetch, whose due_in_days are already current.
             int elapsed = 0;
-            String cached = ctx.getSharedPreferences("helo_widgets", Context.MODE_PRIVATE).getString("plants", "");
+            String cached = context.getSharedPreferences("helo_widgets", Context.MODE_PRIVATE).getString("plants", "");
             if (!cached.isEmpty()) {
                 // Cache carries `asof` (due_in_days is snapshot-relative):
                 // shift countdowns by the elapsed whole days.
                 plants = new JSONArray(cached);
-                String asof = ctx.getSharedPreferences("helo_widgets", Context.MODE_PRIVATE).getString("asof", "");
+                String asof = context.getSharedPreferences("helo_widgets", Context.MODE_PRIVATE).getString("asof", "");
                 if (!asof.isEmpty()) {
                     // Counts days from the snapshot to today. Outside 0..MAX_CACHE_DAYS, elapsed
                     // stays 0.

@@ -1,6 +1,5 @@
 package com.obsarel.app;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -21,12 +20,11 @@ public final class SaveKeyClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Trimmed, so stray spaces from pasting are not stored. An empty value is saved as empty.
         String key = keyInput.getText().toString().trim();
-        Activity ctx = this.activity;
         // apply() updates the in-memory preferences at once, so the refresh below reads the new
         // key.
-        ApiHelper.prefs(ctx).edit().putString("api_key", key).apply();
-        Toast.makeText(ctx, "Saved. Widgets refreshing.", Toast.LENGTH_SHORT).show();
-        WidgetRefresher.refreshAll(ctx);
-        ctx.finish();
+        ApiHelper.prefs(activity).edit().putString("api_key", key).apply();
+        Toast.makeText(activity, "Saved. Widgets refreshing.", Toast.LENGTH_SHORT).show();
+        WidgetRefresher.refreshAll(activity);
+        activity.finish();
     }
 }
