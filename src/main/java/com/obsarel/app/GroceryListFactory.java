@@ -44,8 +44,8 @@ public final class GroceryListFactory implements RemoteViewsService.RemoteViewsF
     public static String classifyWeek(String createdAt, long[] b) {
         long t = -1;
         try {
-            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
             String s = createdAt;
             // Cuts fractional seconds and any zone suffix, so an offset in the input is ignored
             // and the time is read as UTC.
@@ -128,9 +128,8 @@ public final class GroceryListFactory implements RemoteViewsService.RemoteViewsF
         }
         // Push the item count into the header so the widget can show "N items".
         try {
-            // 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so the header is only touched for a real
-            // widget.
-            if (widgetId != 0) {
+            // The header is only touched for a real widget.
+            if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 RemoteViews hdr = new RemoteViews(context.getPackageName(), R.layout.widget_grocery);
                 // 1 gives "1 item" and 3 gives "3 items". A count of 0 clears the label.
                 String txt = count > 0 ? (count + (count == 1 ? " item" : " items")) : "";

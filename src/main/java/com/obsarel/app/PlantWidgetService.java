@@ -9,6 +9,6 @@ import android.widget.RemoteViewsService;
 public class PlantWidgetService extends RemoteViewsService {
     @Override
     public final RemoteViewsFactory onGetViewFactory(Intent intent) {
-        return(new PlantsFactory(this.getApplicationContext()));
+        return new PlantsFactory(getApplicationContext());
     }
 }

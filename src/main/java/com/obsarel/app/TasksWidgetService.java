@@ -89,10 +89,10 @@ public class TasksWidgetService extends RemoteViewsService {
             row.setTextViewText(R.id.r_title, it[0]);
             row.setTextViewText(R.id.r_time, it[1]);
             // Fill-in data for the row-tap template: opens Daily Tasks.
-            android.content.Intent fill = new android.content.Intent();
+            Intent fill = new Intent();
             // The data URL is merged into the list's row-tap template. Only the r_check view
             // carries it.
-            fill.setData(android.net.Uri.parse("https://homehub.example/daily/"));
+            fill.setData(Uri.parse("https://homehub.example/daily/"));
             row.setOnClickFillInIntent(R.id.r_check, fill);
             return row;
         }
